@@ -25,7 +25,7 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import androidx.core.view.GestureDetectorCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import me.prilarel.view.SwipeNavigationLayout.Direction.*
+import me.prilarel.view.SwipeNavigationLayout.SwipeDirection.*
 import me.prilarel.view.SwipeNavigationLayout.Side.BOTTOM
 import me.prilarel.view.SwipeNavigationLayout.Side.LEFT
 import me.prilarel.view.SwipeNavigationLayout.Side.RIGHT
@@ -43,7 +43,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleRes: Int = 0) : FrameLayout(context, attrs, defStyleRes) {
 
-    enum class Direction { NONE, LEFT_TO_RIGHT, RIGHT_TO_LEFT, TOP_TO_BOTTOM, BOTTOM_TO_TOP }
+    enum class SwipeDirection { NONE, LEFT_TO_RIGHT, RIGHT_TO_LEFT, TOP_TO_BOTTOM, BOTTOM_TO_TOP }
     enum class Side { NONE, LEFT, RIGHT, TOP, BOTTOM }
 
     private var centerX = 0f
@@ -89,7 +89,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
      * Set on every scroll event and left unchanged on ACTION_UP, so the restore animation and
      * later redraws still know which edge to draw.
      */
-    var direction: Direction = NONE
+    var direction: SwipeDirection = NONE
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val path = Path()
@@ -100,11 +100,11 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     var leftDrawable: Bitmap? = null
         set(value) {
             // Only a non-null square bitmap that differs from the current one is accepted, and
-            // other assignments are ignored; field is assigned after setDrawable, so this bitmap's
-            // rect is built by a later setDrawableRect call such as the one in onSizeChanged.
+            // other assignments are ignored; field is assigned before setDrawable, so the
+            // setDrawableRect call inside it builds this bitmap's rect.
             if (value != null && field != value && value.width == value.height) {
-                setDrawable(value)
                 field = value
+                setDrawable(value)
             }
         }
     /**
@@ -121,8 +121,8 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     var rightDrawable: Bitmap? = null
         set(value) {
             if (value != null && field != value && value.width == value.height) {
-                setDrawable(value)
                 field = value
+                setDrawable(value)
             }
         }
     var rightDrawableRect: RectF? = null
@@ -131,8 +131,8 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     var topDrawable: Bitmap? = null
         set(value) {
             if (value != null && field != value && value.width == value.height) {
-                setDrawable(value)
                 field = value
+                setDrawable(value)
             }
         }
     var topDrawableRect: RectF? = null
@@ -141,8 +141,8 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     var bottomDrawable: Bitmap? = null
         set(value) {
             if (value != null && field != value && value.width == value.height) {
-                setDrawable(value)
                 field = value
+                setDrawable(value)
             }
         }
     var bottomDrawableRect: RectF? = null
@@ -160,7 +160,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     }
 
     init {
-        willNotDraw = false
+        setWillNotDraw(false)
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.SwipeNavigationLayout)
 
@@ -177,7 +177,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     }
 
     // Finds the edge band a swipe starts from; only while a scroll is in progress.
-    private fun directionAt(x: Float, y: Float): Direction {
+    private fun directionAt(x: Float, y: Float): SwipeDirection {
         // isTouching is set by onScroll and cleared on ACTION_UP, so until a scroll event arrives
         // no band matches and nothing is intercepted.
         if (!isTouching) {
@@ -287,10 +287,10 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
          * The direction is recomputed from the gesture's start point event1 on every scroll event,
          * while the tip follows the current point event2.
          */
-        override fun onScroll(event1: MotionEvent, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(event1: MotionEvent?, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             Log.d("Swipe", "ACTION_DOWN")
             isTouching = true
-            touchX = event1.x
+            touchX = event1!!.x
             touchY = event1.y
 
             direction = directionAt(touchX, touchY)
@@ -356,6 +356,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
                     canvas.clipPath(path)
                     drawBottomBitmap(canvas)
                 }
+                else -> {}
             }
         } finally {
             canvas.restoreToCount(count)
@@ -408,6 +409,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
             RIGHT_TO_LEFT -> { if (touchX < centerX * 0.8) iconClickListener?.onIconClick(RIGHT) }
             TOP_TO_BOTTOM -> { if (touchY > centerY / 2) iconClickListener?.onIconClick(TOP) }
             BOTTOM_TO_TOP -> { if (touchY < centerY / 2) iconClickListener?.onIconClick(BOTTOM) }
+            else -> {}
         }
     }
 
@@ -422,6 +424,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
             RIGHT_TO_LEFT -> animator.setFloatValues(touchX, width.toFloat())
             TOP_TO_BOTTOM -> animator.setFloatValues(touchY, 0f)
             BOTTOM_TO_TOP -> animator.setFloatValues(touchY, height.toFloat())
+            else -> {}
         }
 
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
@@ -437,6 +440,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
                         touchY = animation.animatedValue as Float
                         invalidate()
                     }
+                    else -> {}
                 }
             }
 
