@@ -5,7 +5,7 @@
  * listener records the drag point, the direction and the isOver flags. onDraw reads those fields
  * to build a cubic Bezier path, and the draw methods clamp touchX and touchY in place. On
  * ACTION_UP a ValueAnimator moves the point back to the edge, and the listener is called on taps
- * over an open icon and while a drag is past its threshold.
+ * over an open icon and once when a drag passes its threshold.
  */
 package me.prilarel.view
 
@@ -68,8 +68,8 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     open var defaultIconWidth = 200f
     open var iconSize = 200f
     /**
-     * Ratio of iconSize to bitmap width, used by every draw*Bitmap method; it is shared, so it
-     * holds the value for whichever bitmap setDrawableRect handled last.
+     * Ratio of iconSize to bitmap width; each draw*Bitmap method sets it for its own bitmap
+     * before scaling, as icons may differ in width.
      */
     private var iconScale = 1f
     /**
@@ -85,6 +85,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     private var touchY: Float = 0f
     private var touchedSide = Side.NONE
     private var isTouching: Boolean = false
+    private var isThresholdRaised = false
     /**
      * Set on every scroll event and left unchanged on ACTION_UP, so the restore animation and
      * later redraws still know which edge to draw.
@@ -178,8 +179,8 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
 
     // Finds the edge band a swipe starts from; only while a scroll is in progress.
     private fun directionAt(x: Float, y: Float): SwipeDirection {
-        // isTouching is set by onScroll and cleared on ACTION_UP, so until a scroll event arrives
-        // no band matches and nothing is intercepted.
+        // isTouching is set by onScroll and cleared on each ACTION_DOWN and ACTION_UP, so until a
+        // scroll event arrives no band matches and nothing is intercepted.
         if (!isTouching) {
             return NONE
         }
@@ -199,10 +200,11 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
         }
     }
 
-    private fun isTouchingRect(rect: RectF?): Boolean {
+    private fun isTouchingRect(rect: RectF?, x: Float, y: Float): Boolean {
         // Bounds are strict, so a touch exactly on a border misses, and a null rect never matches.
-        return rect != null && touchX > rect.left && touchX < rect.right &&
-            touchY > rect.top && touchY < rect.bottom
+        // The tap point is passed in, so the bulge tip in touchX and touchY stays where it is.
+        return rect != null && x > rect.left && x < rect.right &&
+            y > rect.top && y < rect.bottom
     }
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -229,11 +231,14 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        // The detector sees the gesture here while a child holds it, so a drag over the child
+        // still reaches onScroll and sets isTouching.
+        gestureDetector.onTouchEvent(ev)
         return directionAt(ev.x, ev.y) != NONE
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             Log.d("Swipe", "ACTION_UP")
             isTouching = false
 
@@ -246,31 +251,32 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
             }
         }
 
-        // onDown returns true, so the detector's result keeps this view receiving the rest of the
-        // gesture.
-        return gestureDetector.onTouchEvent(event)
+        // onInterceptTouchEvent has already given the detector this ACTION_DOWN, so it is answered
+        // true here as onDown would; the detector's later results keep this view receiving the
+        // rest of the gesture.
+        return event.action == MotionEvent.ACTION_DOWN || gestureDetector.onTouchEvent(event)
     }
 
     inner class SwipeGestureListener : GestureDetector.SimpleOnGestureListener() {
 
         override fun onDown(event: MotionEvent): Boolean {
+            isTouching = false
+            isThresholdRaised = false
             return true
         }
 
         override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
             touchedSide = Side.NONE
-            touchX = event.x
-            touchY = event.y
 
             // Icons are tested in the order left, right, top, bottom, and an icon counts only
             // while its bulge is open.
-            if (isTouchingRect(leftDrawableRect) && isOverLeft) {
+            if (isTouchingRect(leftDrawableRect, event.x, event.y) && isOverLeft) {
                 touchedSide = LEFT
-            } else if (isTouchingRect(rightDrawableRect) && isOverRight) {
+            } else if (isTouchingRect(rightDrawableRect, event.x, event.y) && isOverRight) {
                 touchedSide = RIGHT
-            } else if (isTouchingRect(topDrawableRect) && isOverTop) {
+            } else if (isTouchingRect(topDrawableRect, event.x, event.y) && isOverTop) {
                 touchedSide = TOP
-            } else if (isTouchingRect(bottomDrawableRect) && isOverBottom) {
+            } else if (isTouchingRect(bottomDrawableRect, event.x, event.y) && isOverBottom) {
                 touchedSide = BOTTOM
             }
 
@@ -278,9 +284,10 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
             // hit.
             iconClickListener?.onIconClick(touchedSide)
 
-            touchedSide = Side.NONE
-            return (isOverLeft || isOverRight || isOverTop || isOverBottom) &&
+            val isIconTapped = (isOverLeft || isOverRight || isOverTop || isOverBottom) &&
                 touchedSide != Side.NONE
+            touchedSide = Side.NONE
+            return isIconTapped
         }
 
         /**
@@ -296,6 +303,8 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
             direction = directionAt(touchX, touchY)
 
             if (direction != NONE) {
+                // A restore still running would keep moving the tip away from the finger.
+                animator.cancel()
                 touchX = event2.x
                 touchY = event2.y
 
@@ -311,8 +320,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
                 isOverBottom = direction == BOTTOM_TO_TOP &&
                     touchY < height - maxDistanceHeight
 
-                // This uses the unclamped finger position and can call the listener on every
-                // scroll event past the threshold, not only once.
+                // This uses the unclamped finger position; the listener is called once a drag.
                 checkAndRaiseEventIfOverThreshold()
                 postInvalidate()
             }
@@ -367,6 +375,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
         // Needs bottomDrawableRect to be set whenever bottomDrawable is set, or the !! throws.
         bottomDrawable?.run {
             iconMatrix.reset()
+            iconScale = iconSize / width
             iconMatrix.setScale(iconScale, iconScale)
             iconMatrix.postTranslate(bottomDrawableRect!!.left, bottomDrawableRect!!.top)
             canvas.drawBitmap(this, iconMatrix, paint)
@@ -376,6 +385,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     open fun drawTopBitmap(canvas: Canvas) {
         topDrawable?.run {
             iconMatrix.reset()
+            iconScale = iconSize / width
             iconMatrix.setScale(iconScale, iconScale)
             iconMatrix.postTranslate(topDrawableRect!!.left, topDrawableRect!!.top)
             canvas.drawBitmap(this, iconMatrix, paint)
@@ -385,6 +395,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     open fun drawRightBitmap(canvas: Canvas) {
         rightDrawable?.run {
             iconMatrix.reset()
+            iconScale = iconSize / width
             iconMatrix.setScale(iconScale, iconScale)
             iconMatrix.postTranslate(rightDrawableRect!!.left, rightDrawableRect!!.top)
             canvas.drawBitmap(this, iconMatrix, paint)
@@ -394,6 +405,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
     open fun drawLeftBitmap(canvas: Canvas) {
         leftDrawable?.run {
             iconMatrix.reset()
+            iconScale = iconSize / width
             iconMatrix.setScale(iconScale, iconScale)
             iconMatrix.postTranslate(leftDrawableRect!!.left, leftDrawableRect!!.top)
             canvas.drawBitmap(this, iconMatrix, paint)
@@ -402,15 +414,22 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
 
     // Notifies the listener once the swipe has travelled past its threshold.
     open fun checkAndRaiseEventIfOverThreshold() {
-        // Thresholds use the centre: on a 1080x1920 view a left drag fires past x = 432, a right
-        // drag below x = 432, a top drag past y = 480, and a bottom drag above y = 480.
+        // Thresholds use the centre, measured from each bulge's own edge: on a 1080x1920 view a
+        // left drag fires past x = 432, a right drag below x = 648, a top drag past y = 480, and a
+        // bottom drag above y = 1440.
         when(direction) {
-            LEFT_TO_RIGHT -> { if (touchX > centerX * 0.8) iconClickListener?.onIconClick(LEFT) }
-            RIGHT_TO_LEFT -> { if (touchX < centerX * 0.8) iconClickListener?.onIconClick(RIGHT) }
-            TOP_TO_BOTTOM -> { if (touchY > centerY / 2) iconClickListener?.onIconClick(TOP) }
-            BOTTOM_TO_TOP -> { if (touchY < centerY / 2) iconClickListener?.onIconClick(BOTTOM) }
+            LEFT_TO_RIGHT -> { if (touchX > centerX * 0.8) raiseThresholdEvent(LEFT) }
+            RIGHT_TO_LEFT -> { if (touchX < width - centerX * 0.8) raiseThresholdEvent(RIGHT) }
+            TOP_TO_BOTTOM -> { if (touchY > centerY / 2) raiseThresholdEvent(TOP) }
+            BOTTOM_TO_TOP -> { if (touchY < height - centerY / 2) raiseThresholdEvent(BOTTOM) }
             else -> {}
         }
+    }
+
+    // Calls the listener for the first threshold crossing of a drag only; onDown clears the flag.
+    private fun raiseThresholdEvent(side: Side) {
+        if (!isThresholdRaised) iconClickListener?.onIconClick(side)
+        isThresholdRaised = true
     }
 
     open fun startRestoreAnimation() {
@@ -557,7 +576,7 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
 
     open fun setDrawableRect() {
         // Each icon is centred inside the maxDistanceHeight-deep strip of its edge; iconScale is
-        // rewritten for each bitmap present, so the last one processed sets it.
+        // rewritten for each bitmap present, and each draw method sets it again for its own.
         leftDrawable?.run {
             iconScale = iconSize / width
             val left = (maxDistanceHeight - iconSize) / 2

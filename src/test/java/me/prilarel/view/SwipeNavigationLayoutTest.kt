@@ -13,6 +13,7 @@ import android.view.View
 import me.prilarel.view.SwipeNavigationLayout.Side
 import me.prilarel.view.SwipeNavigationLayout.SwipeDirection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,6 +96,19 @@ class SwipeNavigationLayoutTest {
             assertEquals(direction.name, 0, bitmap.getPixel(at[4], at[5]))
         }
 
+        // Each icon keeps its own scale: a smaller top icon leaves the left one 135 pixels high.
+        val mixed = newLayout().apply { leftDrawable = icon; topDrawable = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888) }
+        mixed.drag(10f, 960f, 500f, 960f)
+        assertEquals(Color.RED, mixed.drawn().getPixel(100, 1100))
+
+        // A child that takes touches gives the drag up to the layout.
+        val child = View(activity).apply { isClickable = true }
+        val covered = newLayout(SwipeNavigationLayout(activity).apply { addView(child) })
+        covered.drag(10f, 960f, 60f, 960f)
+        assertEquals(SwipeDirection.LEFT_TO_RIGHT, covered.direction)
+        assertFalse(child.isPressed)
+        assertEquals(Color.RED, covered.drawn().getPixel(30, 960))
+
         val outside = newLayout()
         outside.drag(540f, 960f, 900f, 960f)
         assertEquals(SwipeDirection.NONE, outside.direction)
@@ -106,10 +120,11 @@ class SwipeNavigationLayoutTest {
         newLayout().drag(10f, 960f, 400f, 960f)
         assertEquals(emptyList<Side>(), clicks)
 
-        newLayout().drag(10f, 960f, 440f, 960f)
-        newLayout().drag(1070f, 960f, 420f, 960f)
+        // Right and bottom mirror left and top, and a drag tells the listener once.
+        newLayout().apply { drag(10f, 960f, 440f, 960f); touch(MotionEvent.ACTION_MOVE, 460f, 960f) }
+        newLayout().drag(1070f, 960f, 640f, 960f)
         newLayout().drag(540f, 10f, 540f, 490f)
-        newLayout().drag(540f, 1910f, 540f, 470f)
+        newLayout().drag(540f, 1910f, 540f, 1430f)
         assertEquals(listOf(Side.LEFT, Side.RIGHT, Side.TOP, Side.BOTTOM), clicks)
     }
 
