@@ -41,7 +41,7 @@ import kotlin.math.min
 open class SwipeNavigationLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleRes: Int = 0) : FrameLayout(context, attrs, defStyleRes) {
+    defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     enum class SwipeDirection { NONE, LEFT_TO_RIGHT, RIGHT_TO_LEFT, TOP_TO_BOTTOM, BOTTOM_TO_TOP }
     enum class Side { NONE, LEFT, RIGHT, TOP, BOTTOM }
