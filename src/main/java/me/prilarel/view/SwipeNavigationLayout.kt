@@ -165,12 +165,12 @@ open class SwipeNavigationLayout @JvmOverloads constructor(
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.SwipeNavigationLayout)
 
-        val color = array?.getColor(R.styleable.SwipeNavigationLayout_swipeColor, Color.RED)
+        val color = array.getColor(R.styleable.SwipeNavigationLayout_swipeColor, Color.RED)
 
         // The TypedArray must be recycled, so the colour is read before this call.
         array.recycle()
 
-        paint.color = color ?: Color.RED
+        paint.color = color
 
         gestureListener = SwipeGestureListener()
         gestureDetector = GestureDetectorCompat(context, gestureListener)
